@@ -1,0 +1,5 @@
+package com.zenvafen.activity;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
