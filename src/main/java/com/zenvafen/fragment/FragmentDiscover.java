@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zenvafen.activity.R;
-import com.zenvafen.activity.WebActivity;
+import com.zenvafen.activity.CommonWebActivity;
 import com.zenvafen.httpconnection.HttpClient;
 import com.zenvafen.view.MyAlertDialog;
 import com.sdu.didi.openapi.DiDiWebActivity;
@@ -94,7 +94,7 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(url)));
 				} else if (url.startsWith("http")) {
-					Intent intent = new Intent(mContext, WebActivity.class);
+					Intent intent = new Intent(mContext, CommonWebActivity.class);
 					intent.putExtra("URL", url);
 					startActivity(intent);
 				}

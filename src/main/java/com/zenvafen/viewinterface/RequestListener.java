@@ -1,0 +1,7 @@
+package com.zenvafen.viewinterface;
+
+public interface RequestListener {
+	void onSuccess(String result);
+
+	void onError(String result);
+}

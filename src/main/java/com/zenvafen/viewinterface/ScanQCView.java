@@ -1,0 +1,9 @@
+package com.zenvafen.viewinterface;
+
+public interface ScanQCView {
+	void inputError(String message);
+
+	void scanResult(String result);
+
+	void searchSucceed(String result);
+}
