@@ -65,6 +65,8 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener {
 		webDiscover = (WebView) view.findViewById(R.id.webview_discover);
 		butBack = (ImageButton) view.findViewById(R.id.but_back);
 		butBack.setVisibility(View.GONE);
+		butBack.setOnClickListener(this);
+		view.findViewById(R.id.web_home).setOnClickListener(this);
 		TextView textTitle = (TextView) view.findViewById(R.id.text_title);
 		textTitle.setText("发 现");
 
