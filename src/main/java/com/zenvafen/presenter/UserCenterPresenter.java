@@ -254,7 +254,7 @@ public class UserCenterPresenter {
 				@Override
 				public void requestError(HttpClientEntity httpClientEntity) {
 					super.requestError(httpClientEntity);
-					requestListeners.registerError(""+httpClientEntity.getResponseInfo().result);
+					requestListeners.onError(""+httpClientEntity.getResponseInfo().result);
 				}
 			};
 			UserCenterModel.resetPassword(context, requestListener, phone, password, codeString);
