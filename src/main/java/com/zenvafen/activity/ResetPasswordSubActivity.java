@@ -137,7 +137,7 @@ public class ResetPasswordSubActivity extends MyBaseActivity implements
 		switch (resultCode) {
 		// 验证码错误
 		case 3:
-			ExceptionUtil.showResultMessage("验证码错误", context, null);
+			ExceptionUtil.showResultMessage("验证码错误", context);
 			break;
 		default:
 			ExceptionUtil.showResultMessage(result, context, null);
