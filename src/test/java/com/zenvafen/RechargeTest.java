@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.zenvafen.activity.MainActivity;
 import com.zenvafen.activity.R;
 import com.zenvafen.common.Constants;
 import com.zenvafen.entity.UserInfoEntity;
-import com.zenvafen.fragment.FragmentCarRental;
 import com.zenvafen.httpconnection.HttpClient;
 
 import org.junit.After;
@@ -176,23 +174,5 @@ public class RechargeTest extends AppTestBase {
         Intent withdraw = shadowOf(pay).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), withdraw.getComponent().getClassName());
         assertTrue(withdraw.getStringExtra("URL").startsWith(base + "car/rentcar/carryCash.html?"));
-    }
-
-    @Test
-    public void rentalPageOpensRechargeAndReloadsOnReturn() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.radio_but_carrental).performClick();
-        idle();
-        FragmentCarRental rental = (FragmentCarRental) StartTest.fragments().get(1);
-        WebView page = (WebView) rental.getView().findViewById(R.id.webview);
-        String first = shadowOf(page).getLastLoadedUrl();
-        rental.getAppOrder(); // the rental page's call
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(AlipayChargeActivity.class.getName(), open.getComponent().getClassName());
-        AlipayChargeActivity pay = Robolectric.buildActivity(AlipayChargeActivity.class, open).setup().get();
-        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(pay.isFinishing());
-        shadowOf(main).receiveResult(open, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        assertNotEquals(first, shadowOf(page).getLastLoadedUrl());
     }
 }

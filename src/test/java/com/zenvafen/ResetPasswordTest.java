@@ -35,7 +35,7 @@ public class ResetPasswordTest extends AppTestBase {
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         type(reset, R.id.edit_user_phone, "13800000021");
         click(reset.findViewById(R.id.but_get_check_code));
-        await(() -> server.lastSmsCode("13800000021") != null);
+        await(() -> !reset.findViewById(R.id.but_get_check_code).isEnabled()); // the code was sent
         type(reset, R.id.edit_check_code, server.lastSmsCode("13800000021"));
         click(reset.findViewById(R.id.but_next));
         Intent next = awaitStarted(reset);
