@@ -29,18 +29,22 @@ import org.robolectric.android.controller.ActivityController;
 public class MyInformationTest extends AppTestBase {
     private static final String PHONE = "13800000020";
 
-    /** The phone's media store: picture content://media/.../N is the file /sdcard/DCIM/N.jpg. */
+    /** The phone's media store: picture content://media/.../N is the file DCIM-N.jpg in the temporary folder. */
     public static class Media extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg" });
+            cursor.addRow(new Object[] { picture(uri.getLastPathSegment()).getPath() });
             return cursor;
         }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String where, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    static java.io.File picture(String id) {
+        return new java.io.File(System.getProperty("java.io.tmpdir"), "DCIM-" + id + ".jpg");
     }
 
     /** A user with a profile on the server opens my information from the "my" tab. */
@@ -82,7 +86,7 @@ public class MyInformationTest extends AppTestBase {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(info).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(Uri.parse("file:///sdcard/DCIM/7.jpg"), crop.getData());
+        assertEquals(Uri.fromFile(picture("7")), crop.getData());
         Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xffc04020);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));

@@ -142,7 +142,7 @@ public class OwnerAttestationTest extends AppTestBase {
     }
 
     @Test
-    public void popUpClosesOrOpensTheGalleryAndIncompleteFormStops() {
+    public void popUpClosesOrOpensTheGalleryAndIncompleteFormStops() throws Exception {
         OwnerAttestationActivity first = Robolectric.buildActivity(OwnerAttestationActivity.class).setup().get();
         Intent gallery = choose(first, SLOTS[1], R.id.item_popupwindows_Photo);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -150,6 +150,13 @@ public class OwnerAttestationTest extends AppTestBase {
         // The gallery's answer (request 2) is a file on external storage, and none is mounted.
         shadowOf(first).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(gallery.getData()));
         assertEquals("SD卡不可用", toast());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MyInformationTest.Media.class, "media");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(MyInformationTest.picture("7"))) {
+            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(first).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(gallery.getData() + "/7")));
+        assertEquals(48, background(first, SLOTS[1]).getWidth()); // the picked picture, in the slot tapped
         assertNull(choose(first, SLOTS[0], R.id.item_popupwindows_cancel));
         assertNull(choose(first, SLOTS[1], R.id.parent));
         first.findViewById(SLOTS[2]).performClick();
