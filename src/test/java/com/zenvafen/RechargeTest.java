@@ -37,7 +37,7 @@ public class RechargeTest extends AppTestBase {
 
     @After
     public void answerUnpaid() {
-        PayTask.answerPaid(false);
+        PayTask.answerStatus("6001");
     }
 
     private static String text(Activity activity, int id) {
@@ -59,8 +59,12 @@ public class RechargeTest extends AppTestBase {
         click(pay.findViewById(R.id.bt_alipay_submit));
         awaitToast("用户中途取消");
         assertFalse(pay.isFinishing());
+        PayTask.answerStatus("4000");
+        click(pay.findViewById(R.id.bt_alipay_submit));
+        awaitToast("服务器开了会儿小差，请稍后……");
+        assertFalse(pay.isFinishing());
 
-        PayTask.answerPaid(true);
+        PayTask.answerStatus("9000");
         UserInfoEntity.getInstance().setBalance(99);
         click(pay.findViewById(R.id.bt_alipay_submit));
         awaitToast("充值成功");
