@@ -39,9 +39,15 @@ public abstract class AppTestBase {
         HttpClient.serverUrl = "http://localhost:" + server.port() + "/";
         UserInfoEntity.setInstance(null);
         // Static state that a real start begins without (the process ends with MainActivity).
-        ((java.util.List<?>) staticField(com.zenvafen.activity.MainActivity.class, "fragments").get(null)).clear();
+        fragments().clear();
         staticField(com.zenvafen.view.MyAlertDialog.class, "alertDialog").set(null, null);
         com.zenvafen.common.GeneralObservable.getInstance().deleteObservers();
+    }
+
+    /** MainActivity's tab fragments, in tab order. */
+    @SuppressWarnings("unchecked")
+    protected static java.util.List<android.support.v4.app.Fragment> fragments() throws Exception {
+        return (java.util.List<android.support.v4.app.Fragment>) staticField(com.zenvafen.activity.MainActivity.class, "fragments").get(null);
     }
 
     private static java.lang.reflect.Field staticField(Class<?> type, String name) throws NoSuchFieldException {

@@ -32,7 +32,7 @@ public class MyTabTest extends AppTestBase {
         }
         ((RadioGroup) main.get().findViewById(R.id.radiogroup_home_menu)).check(radio);
         idle();
-        return StartTest.fragments().get(index);
+        return fragments().get(index);
     }
 
     private static String text(View root, int id) {

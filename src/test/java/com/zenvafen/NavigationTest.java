@@ -57,7 +57,7 @@ public class NavigationTest extends AppTestBase {
         shadowOf(main.getPackageManager()).installPackage(amap);
         main.findViewById(R.id.radio_but_carrental).performClick();
         idle();
-        ((FragmentCarRental) StartTest.fragments().get(1)).getAppGuide("电桩100002", "31.2", "121.5", "31.206", "121.506");
+        ((FragmentCarRental) fragments().get(1)).getAppGuide("电桩100002", "31.2", "121.5", "31.206", "121.506");
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.autonavi.minimap", view.getPackage());

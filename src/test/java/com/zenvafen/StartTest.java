@@ -48,11 +48,4 @@ public class StartTest extends AppTestBase {
             }
         }
     }
-
-    @SuppressWarnings("unchecked")
-    static java.util.List<Fragment> fragments() throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("fragments");
-        field.setAccessible(true);
-        return (java.util.List<Fragment>) field.get(null);
-    }
 }

@@ -63,7 +63,7 @@ public class WebTabsTest extends AppTestBase {
     @Test
     public void mapTabLoadsItsStartPageAndAnswersThePage() throws Exception {
         MainActivity activity = start();
-        FragmentGpsLocation map = (FragmentGpsLocation) StartTest.fragments().get(0);
+        FragmentGpsLocation map = (FragmentGpsLocation) fragments().get(0);
         CustomWebView browser = (CustomWebView) activity.findViewById(R.id.common_browser);
         WebView web = browser.webView;
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -112,7 +112,7 @@ public class WebTabsTest extends AppTestBase {
     public void rentalTabSwitchesItsBannerAndAnswersThePage() throws Exception {
         MainActivity activity = start();
         showTab(activity, R.id.radio_but_carrental);
-        FragmentCarRental rental = (FragmentCarRental) StartTest.fragments().get(1);
+        FragmentCarRental rental = (FragmentCarRental) fragments().get(1);
         CustomWebView browser = (CustomWebView) activity.findViewById(R.id.costum_webview);
         WebView web = browser.webView;
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -157,7 +157,7 @@ public class WebTabsTest extends AppTestBase {
     public void discoverTabShowsProgressAndOpensLinks() throws Exception {
         MainActivity activity = start();
         showTab(activity, R.id.radio_but_discover);
-        WebView web = ((FragmentDiscover) StartTest.fragments().get(2)).getDiscoverWebView();
+        WebView web = ((FragmentDiscover) fragments().get(2)).getDiscoverWebView();
         WebViewClient client = shadowOf(web).getWebViewClient();
         String home = shadowOf(web).getLastLoadedUrl();
         assertEquals("/api/webapp/discover/index", Uri.parse(home).getPath());
@@ -170,7 +170,7 @@ public class WebTabsTest extends AppTestBase {
         assertEquals("http://example.com/news", started(activity, CommonWebActivity.class));
         client.shouldOverrideUrlLoading(web, "tel:4000000000");
         assertEquals("tel:4000000000", shadowOf(activity).getNextStartedActivity().getDataString());
-        ((FragmentDiscover) StartTest.fragments().get(2)).openDidiActivity();
+        ((FragmentDiscover) fragments().get(2)).openDidiActivity();
         started(activity, DiDiWebActivity.class);
     }
 
