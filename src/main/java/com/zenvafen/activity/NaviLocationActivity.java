@@ -44,14 +44,14 @@ public class NaviLocationActivity extends MyBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 用户打开导航即同意高德导航的隐私条款
+		NaviSetting.updatePrivacyShow(this, true, true);
+		NaviSetting.updatePrivacyAgree(this, true);
 		setContentView(R.layout.activity_gps_navi);
 		mNaviStart = getIntent().getParcelableExtra("naviStart");
 		mNaviEnd = getIntent().getParcelableExtra("naviEnd");
 		mAMapNaviView = (AMapNaviView) findViewById(R.id.navi_view);
 		mAMapNaviView.onCreate(savedInstanceState);
-		// 用户打开导航即同意高德导航的隐私条款
-		NaviSetting.updatePrivacyShow(this, true, true);
-		NaviSetting.updatePrivacyAgree(this, true);
 		try {
 			mAMapNavi = AMapNavi.getInstance(getApplicationContext());
 			mAMapNavi.addAMapNaviListener(naviListener);
