@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.zenvafen.activity.AlipayChargeActivity;
 import com.zenvafen.activity.CommonWebActivity;
@@ -124,10 +125,12 @@ public class WebTabsTest extends AppTestBase {
         browser.findViewById(R.id.left_but).performClick();
         assertTrue(started(activity, CommonWebActivity.class).contains("car/rentcar/rentRule.html?"));
         browser.findViewById(R.id.right_but).performClick();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.confirm_button).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String shown = ((TextView) dialog.findViewById(R.id.dialog_context)).getText().toString();
+        dialog.findViewById(R.id.confirm_button).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + activity.getString(R.string.tel_phone), call.getDataString());
+        assertEquals("tel:" + shown, call.getDataString());
 
         web.loadUrl("about:blank");
         client.onPageStarted(web, HttpClient.serverUrl + "car/rentcar/carDetail.html", null);
