@@ -77,6 +77,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A field's input class: a shown password stays a text field for the keyboard. */
+    protected static int inputClass(View field) {
+        return ((android.widget.TextView) field).getInputType() & android.text.InputType.TYPE_MASK_CLASS;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

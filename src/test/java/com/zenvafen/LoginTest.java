@@ -60,6 +60,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(sub.isEnabled());
         show.performClick();
         assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, inputClass(pwd));
         show.performClick();
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 
@@ -70,7 +71,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(UserInfoEntity.getInstance().getToken(), prefs().getString("token", null));
         assertEquals("13800000001", prefs().getString("account", null));
         assertEquals("13800000001", prefs().getString("mobile", null));
-        assertEquals("secret1", prefs().getString("pwd", null));
+        assertEquals("", prefs().getString("pwd", null)); // the password is not kept on the device
         assertEquals("4", prefs().getString("loginType", null));
         assertEquals("0.0", prefs().getString("balance", null));
         assertEquals(List.of(1000, 1001), changes);

@@ -174,10 +174,16 @@ public class OwnerAttestationTest extends AppTestBase {
     }
 
     @Test
-    public void refusedSubmitShowsTheMessageAndStays() {
+    public void unreadablePhotoAndRefusedSubmitShowTheirMessageAndStay() {
         loggedIn("13800000031", "secret1");
         post("api/user/logout"); // the session has ended: the server refuses the submit
         OwnerSureActivity second = Robolectric.buildActivity(OwnerSureActivity.class).setup().get();
+        click(second.findViewById(R.id.ll_photo));
+        Intent pick = shadowOf(second).getNextStartedActivity();
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(second.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(second).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("无法获取此图片", toast());
         click(second.findViewById(R.id.bt_submit));
         awaitToast("请先登录");
         assertFalse(second.isFinishing());

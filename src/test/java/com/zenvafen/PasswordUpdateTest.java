@@ -56,6 +56,9 @@ public class PasswordUpdateTest extends AppTestBase {
         assertFalse(masked(R.id.edit_user_upd_original_pwd));
         assertTrue(masked(R.id.edit_user_upd_news_pwd));
         ((CheckBox) screen.findViewById(R.id.cb_newpassword_show)).setChecked(true);
+        for (int id : new int[] { R.id.edit_user_upd_original_pwd, R.id.edit_user_upd_news_pwd }) {
+            assertEquals(android.text.InputType.TYPE_CLASS_TEXT, inputClass(screen.findViewById(id)));
+        }
         ((CheckBox) screen.findViewById(R.id.cb_oldpassword_show)).setChecked(false);
         assertTrue(masked(R.id.edit_user_upd_original_pwd));
         assertFalse(masked(R.id.edit_user_upd_news_pwd));

@@ -63,6 +63,8 @@ public class RegisterTest extends AppTestBase {
         assertTrue(button(R.id.but_get_check_code).isEnabled());
 
         type(R.id.edit_user_pwd, "secret1");
+        screen.findViewById(R.id.cb_password_show).performClick();
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, inputClass(screen.findViewById(R.id.edit_user_pwd)));
         assertFalse(button(R.id.but_register).isEnabled());
         type(R.id.edit_check_code, server.lastSmsCode("13800000011"));
         assertTrue(button(R.id.but_register).isEnabled());

@@ -45,6 +45,8 @@ public class ResetPasswordTest extends AppTestBase {
 
         ResetPasswordSubActivity sub = Robolectric.buildActivity(ResetPasswordSubActivity.class, next).setup().get();
         type(sub, R.id.edit_password, "newpass1");
+        sub.findViewById(R.id.cb_password_show).performClick();
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, inputClass(sub.findViewById(R.id.edit_password)));
         sub.findViewById(R.id.but_submit).performClick();
         awaitToast("重置成功，请牢记");
         assertTrue(sub.isFinishing());

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 
@@ -47,5 +49,16 @@ public class StartTest extends AppTestBase {
                 assertEquals(i == j, fragment.isAdded() && !fragment.isHidden());
             }
         }
+    }
+
+    @Test
+    public void screenRestoredAfterTheProcessEndedHoldsOneMapTab() throws Exception {
+        loggedIn("13800000002", "secret1");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainActivity.class).setup().saveInstanceState(saved);
+        fragments().clear(); // a new process starts with its own static state
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        assertEquals(1, ((ViewGroup) restored.findViewById(R.id.frame_main_fragment)).getChildCount());
+        assertTrue(UserInfoEntity.getInstance().isWheTherLoginSucceed());
     }
 }

@@ -76,6 +76,7 @@ public class WebTabsTest extends AppTestBase {
         assertEquals(HttpClient.tSignGetMd5(""), uri.getQueryParameter("tsign"));
 
         View back = browser.findViewById(R.id.left_but);
+        back.performClick(); // before any page has started: no history to go back to
         client.onPageStarted(web, home, null);
         assertEquals(View.GONE, back.getVisibility());
         client.onPageStarted(web, HttpClient.serverUrl + "wx/station/detail", null);
@@ -121,6 +122,11 @@ public class WebTabsTest extends AppTestBase {
         assertEquals("/car/rentcar/index.html", Uri.parse(home).getPath());
         assertEquals("39.9", Uri.parse(home).getQueryParameter("latitude"));
 
+        // Before any page has started, the default banner answers: back, then home.
+        browser.findViewById(R.id.left_but).performClick();
+        web.loadUrl("about:blank");
+        browser.findViewById(R.id.right_but).performClick();
+        assertEquals(home, shadowOf(web).getLastLoadedUrl());
         client.onPageStarted(web, home, null);
         browser.findViewById(R.id.left_but).performClick();
         assertTrue(started(activity, CommonWebActivity.class).contains("car/rentcar/rentRule.html?"));

@@ -177,7 +177,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         Map<String, String> map = new HashMap<String, String>();
         map.put("account", account);
         map.put("loginType", "4");
-        map.put("pwd", pwd);
+        map.put("pwd", "");
         map.put("balance", UserInfoEntity.getInstance().getBalance() + "");
         map.put("freezeBalance", UserInfoEntity.getInstance().getFreezeBalance() + "");
         map.put("giveBalance", UserInfoEntity.getInstance().getGiveBalance() + "");
@@ -237,7 +237,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            edit_login_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            edit_login_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             edit_login_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

@@ -42,7 +42,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored: initFragment adds the tabs afresh.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		
 		mContext = this;

@@ -141,7 +141,7 @@ public class MyUserPwdUpdateActivity extends MyBaseActivity implements View.OnCl
 			if(isChecked){
                 // The visible-password variation shows plain text, and unchecking restores the
                 // masked text class.
-                edit_user_upd_original_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
+                edit_user_upd_original_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
             }else{  
                 edit_user_upd_original_pwd.setInputType(InputType.TYPE_CLASS_TEXT |   
                 		InputType.TYPE_TEXT_VARIATION_PASSWORD);  
@@ -151,7 +151,7 @@ public class MyUserPwdUpdateActivity extends MyBaseActivity implements View.OnCl
 			break;
 		case R.id.cb_newpassword_show:
 			if(isChecked){
-                edit_user_upd_news_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
+                edit_user_upd_news_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
             }else{  
                 edit_user_upd_news_pwd.setInputType(InputType.TYPE_CLASS_TEXT |   
                 		InputType.TYPE_TEXT_VARIATION_PASSWORD);  

@@ -31,7 +31,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -217,14 +218,18 @@ public class OwnerSureActivity extends MyBaseActivity implements View.OnClickLis
 			ContentResolver cr = this.getContentResolver();  
 			
 
-			try {
+			try (InputStream in = cr.openInputStream(uri)) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// RGB_565 takes 2 bytes per pixel instead of 4. For example, a 3000x4000 photo
 				// decodes to about 24 MB instead of 48 MB.
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;   
 				opts.inPurgeable = true;
 				opts.inInputShareable=true;
-				Bitmap photo = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+				Bitmap photo = BitmapFactory.decodeStream(in, null, opts);
+				if (photo == null) {
+					ExceptionUtil.showResultMessage("无法获取此图片", this);
+					return;
+				}
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 					
@@ -235,9 +240,11 @@ public class OwnerSureActivity extends MyBaseActivity implements View.OnClickLis
 				}
 				mDrivingLicense = SystemUtil.bitmapToString(photo);
 				mSmartView.setImageBitmap(photo);
-			} catch (FileNotFoundException e) {  
+			} catch (IOException e) {  
 				Log.e("Exception", e.getMessage(),e);  
+				ExceptionUtil.showResultMessage("无法获取此图片", this);
 			}catch(OutOfMemoryError e){
+				ExceptionUtil.showResultMessage("无法获取此图片", this);
 
 			}
 		}

@@ -75,6 +75,13 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 		initUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止计时器
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	/**
 	 * @Title: initUI
 	 * @Description: 初始化布局
@@ -350,7 +357,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			edit_user_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edit_user_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			edit_user_pwd.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -381,7 +388,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 					but_get_check_code.setText(sendCodeTime + "");
 					sendCodeTime--;
 					// Each tick schedules the next one, so the countdown keeps running until the
-					// -1 branch removes pending messages.
+					// -1 branch or onDestroy removes pending messages.
 					mHandler.sendEmptyMessageDelayed(1, 1000);
 				}
 				break;

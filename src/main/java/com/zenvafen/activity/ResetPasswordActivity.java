@@ -59,6 +59,13 @@ public class ResetPasswordActivity extends MyBaseActivity implements
 		initUI();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止计时器
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
 	/**
 	 * @Title: initUI
 	 * @Description: 初始化布局
@@ -240,8 +247,7 @@ public class ResetPasswordActivity extends MyBaseActivity implements
 
 	// 发送失败
 	public void sendMsgCodeError(String result) {
-		setResult(RESULT_OK);
-		finish();
+		ExceptionUtil.showResultMessage(result, context, null);
 	}
 
 	// 监控文本缓冲器输入情况

@@ -122,7 +122,7 @@ public class FragmentDiscover extends Fragment implements View.OnClickListener {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (webDiscover.canGoBack()) {
 							webDiscover.goBack(); // goBack()表示返回WebView的上一页面
-							return false;
+							return true;
 						}
 					}
 

@@ -44,6 +44,7 @@ public class LoginPresenter {
                             }
                         });
                     } else {
+                        loginListener.onError(result);
                         ExceptionUtil.showResultMessage("登录失败", context);
                     }
 

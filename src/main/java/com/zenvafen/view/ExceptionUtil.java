@@ -40,11 +40,9 @@ public class ExceptionUtil {
 			// 判断返回的状态码，显示不同的提示信息
 			switch (code) {
 			case 0:
-				// Unlike the default branch, a null message here toasts reason without checking it
-				// for emptiness.
 				if (message != null) {
 					MyAlertDialog.showHintToast(message);
-				} else {
+				} else if (!SystemUtil.isNull(reason)) {
 					MyAlertDialog.showHintToast(reason);
 				}
 				break;
@@ -59,6 +57,9 @@ public class ExceptionUtil {
 						startLogin.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						context.startActivity(startLogin);
 						MyAlertDialog.getInstance().dismissDialog();
+						if (listener != null) {
+							listener.confirmOnclick();
+						}
 					}
 				};
 				MyAlertDialog.getInstance().showDialog(confirmOnclick, myContext,

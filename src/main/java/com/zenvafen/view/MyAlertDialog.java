@@ -276,7 +276,7 @@ import com.zenvafen.util.SystemUtil;
 		this.view = view.findViewById(R.id.view);
 		confirmBut.setText(rightButName);
 		cancleBut.setText(leftButName);
-		cancleBut.setTextColor(R.color.gray);
+		cancleBut.setTextColor(context.getResources().getColor(R.color.gray));
 
 		confirmBut.setOnClickListener(onClickListener);
 		cancleBut.setOnClickListener(new android.view.View.OnClickListener() {

@@ -36,6 +36,7 @@ public class NaviLocationInit {
             context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                initView();
             }
         }else {
             MyAlertDialog.showHintToast("使用高德地图，里程更方便");

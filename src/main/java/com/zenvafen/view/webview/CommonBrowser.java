@@ -51,6 +51,7 @@ public class CommonBrowser extends CustomWebView implements android.view.View.On
 		this.leftBut = leftBut;
 		leftBut.setOnClickListener(this);
 		leftBut.setImageResource(R.drawable.but_back);
+		leftBut.setTag(R.drawable.but_back);
 		rightBut.setOnClickListener(this);
 		rightBut.setImageResource(R.drawable.icon_web_home);
 	}
@@ -106,7 +107,7 @@ public class CommonBrowser extends CustomWebView implements android.view.View.On
 
 	/**
 	 * controlListener must be set before any click. The left button must carry an Integer tag,
-	 * which onPageStarted sets whenever it shows the button.
+	 * which initBanner sets first and onPageStarted whenever it shows the button.
 	 */
 	@Override
 	public void onClick(View v) {

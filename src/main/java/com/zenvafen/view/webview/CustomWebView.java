@@ -58,12 +58,13 @@ public abstract class CustomWebView extends FrameLayout {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Acting only on key release gives one step back per press. Returning false leaves
-				// the event unconsumed for other handlers.
+				// Acting only on key release gives one step back per press. A step back consumes
+				// the event; otherwise it is left for other handlers.
 				if (event.getAction() == KeyEvent.ACTION_UP)
 				{
 					if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { 
 						webView.goBack();
+						return true;
 					}
 				}
 				return false;

@@ -32,16 +32,19 @@ public class DiffBannerBrowser extends CommonBrowser {
 
 	public DiffBannerBrowser(Context context) {
 		super(context);
+		setBrowserBanner();
 		this.context = context;
 	}
 
 	public DiffBannerBrowser(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setBrowserBanner();
 		this.context = context;
 	}
 
 	public DiffBannerBrowser(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setBrowserBanner();
 		this.context = context;
 	}
 	
