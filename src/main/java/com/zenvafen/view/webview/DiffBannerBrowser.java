@@ -52,12 +52,12 @@ public class DiffBannerBrowser extends CommonBrowser {
 	public void initBanner(ImageButton leftBut, TextView title,
 			ImageButton rightBut) {
 		// Runs from the CustomWebView constructor, before this class's field initializers; only
-		// fields without initializers keep what is assigned here.
+		// fields without initializers keep what is assigned here. The constructors set the default
+		// banner once the listener fields exist.
 		super.initBanner(leftBut, title, rightBut);
 		this.leftBut = leftBut;
 		this.textTitle = title;
 		this.rightBut = rightBut;
-		setBrowserBanner();
 	}
 	
 	@Override
