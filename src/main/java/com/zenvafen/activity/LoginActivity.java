@@ -163,8 +163,8 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
             myProgressDialog.dismiss();
         }
         // 账号改变
-        GeneralObservable.getInstance().notifyChange(1000);
-        GeneralObservable.getInstance().notifyChange(1001);
+        GeneralObservable.getInstance().notifyChange(GeneralObservable.REFRESH_RENTCAR_WEB);
+        GeneralObservable.getInstance().notifyChange(GeneralObservable.REFRESH_CHARGE_WEB);
         setResult(RESULT_OK);
         finish();
     }

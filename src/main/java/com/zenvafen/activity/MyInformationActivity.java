@@ -191,8 +191,7 @@ public class MyInformationActivity extends MyBaseActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
-			// -1 equals RESULT_OK, so leaving with back reports success to the caller.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		}

@@ -265,23 +265,23 @@ public class OwnerAttestationActivity extends MyBaseActivity implements View.OnC
 	
 	
 	/**
-	 * Request code 1 expects a Bitmap in the "data" extra. Code 2 expects a content Uri that is
-	 * resolved to a file path through MediaStore. resultCode -1 equals RESULT_OK.
+	 * TAKE_PICTURE expects a Bitmap in the "data" extra. CHOOSE_PICTURE expects a content Uri that
+	 * is resolved to a file path through MediaStore.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		
 		switch (requestCode) {
-		case 1:
-			if (resultCode == -1) {
+		case ImageCameraPopWindow.TAKE_PICTURE:
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Bitmap bm = (Bitmap) data.getExtras().get("data");
 					setImage(bm);
 				}
 			} 
 			break;
-		case 2:
-			if (resultCode == -1) {
+		case ImageCameraPopWindow.CHOOSE_PICTURE:
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					// The path from MediaStore points to external storage, so it is unreadable
 					// when storage is not mounted.

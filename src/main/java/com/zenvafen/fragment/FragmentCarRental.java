@@ -1,5 +1,6 @@
 package com.zenvafen.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,7 +88,7 @@ public class FragmentCarRental extends Fragment implements Observer{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 2000 && resultCode == -1){
+        if(requestCode == 2000 && resultCode == Activity.RESULT_OK){
 
             if(UserInfoEntity.getInstance().getUserAuth() == 0){
                 getAppUserAuthor();
@@ -96,7 +97,7 @@ public class FragmentCarRental extends Fragment implements Observer{
         else if(requestCode == 1000) {
             customWebView.loadURL(loadURL());
         }
-        else if(requestCode == 3000 && -1 == resultCode){
+        else if(requestCode == 3000 && Activity.RESULT_OK == resultCode){
             customWebView.loadURL(loadURL());
         }
     }

@@ -1,5 +1,6 @@
 package com.zenvafen.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,7 @@ public class FragmentGpsLocation extends Fragment implements CommonBrowser.Contr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == SCAN_QR && -1 == resultCode && data != null) {
+        if(requestCode == SCAN_QR && Activity.RESULT_OK == resultCode && data != null) {
             String scanResult =  data.getStringExtra("result");
 
             HttpClient httpClient = new HttpClient();

@@ -28,7 +28,7 @@ public class NaviLocationInit {
         // the start coordinates are used only by the in-app fallback below.
         if (SystemUtil.isAvilible(context,"com.autonavi.minimap")){//判断是否安装高德地图
             try{
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("androidamap://navi?sourceApplication="+"聚电桩"+"&lat=" +
                             myEndLatitude + "&lon=" + myEndLongitude + "&dev=0&style=2"));
             // Binding the package keeps this URI from resolving to any other app.

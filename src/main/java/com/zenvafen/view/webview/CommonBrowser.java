@@ -101,7 +101,7 @@ public class CommonBrowser extends CustomWebView implements android.view.View.On
 	 * Tag values read back in onClick; only RETURN_LAST_BUT gets its own branch, other tags fall
 	 * through to a history step.
 	 */
-	private static final int RETURN_LAST_BUT = 0;
+	static final int RETURN_LAST_BUT = 0;
 	private static final int RETURN_DIDI_BUT = 1;
 	
 

@@ -88,10 +88,10 @@ public class DiffBannerBrowser extends CommonBrowser {
 		
 		@Override
 		public void onClick(View v) {
-			// Tag 0 is the return-last value CommonBrowser sets on flow pages. There the click
+			// RETURN_LAST_BUT is the tag CommonBrowser sets on flow pages. There the click
 			// reloads the start address with fresh history instead of stepping back.
 			int tag = (int)v.getTag();
-			if (tag == 0) {
+			if (tag == RETURN_LAST_BUT) {
 				webView.clearHistory();
 				webView.loadUrl(URL);
 			}else {
@@ -130,13 +130,13 @@ public class DiffBannerBrowser extends CommonBrowser {
 		@Override
 		public void onClick(View v) {
 			// The call starts only after the user confirms in the dialog.
-			// android.intent.action.CALL dials directly and needs the CALL_PHONE permission.
+			// ACTION_CALL dials directly and needs the CALL_PHONE permission.
 			OnClickListener clickListener = new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					MyAlertDialog.getInstance().dismissDialog();
-					Intent myIntentDial = new Intent("android.intent.action.CALL", 
+					Intent myIntentDial = new Intent(Intent.ACTION_CALL,
 							 Uri.parse("tel:"+context.getResources().getString(R.string.tel_phone)));
 					context.startActivity(myIntentDial);   
 				}
