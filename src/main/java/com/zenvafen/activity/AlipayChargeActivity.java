@@ -226,7 +226,7 @@ View.OnFocusChangeListener, TextWatcher, View.OnTouchListener, PayView, Compound
 	private boolean mChangeGroup = false;
 	private Handler kelinHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
@@ -298,7 +298,7 @@ View.OnFocusChangeListener, TextWatcher, View.OnTouchListener, PayView, Compound
 			try {
 				if (Integer.parseInt(mChargeMoney.getText().toString().trim()) < (1 + 10000)) {
 					mMoney = Integer.parseInt(mChargeMoney.getText().toString().trim());
-					text_amount.setText(String.valueOf(mMoney + ".00"));
+					text_amount.setText(mMoney + ".00");
 				} else {
 					ExceptionUtil.showResultMessage("您输入的金额已超出系统规定的最大上限，请重新输入", this);
 					mChargeMoney.setText("");

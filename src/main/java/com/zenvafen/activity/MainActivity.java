@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A repeat count of 0 ignores auto-repeat events from a held back key.
-		if(keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			ExitDialogShow();
 			return true;
 		}

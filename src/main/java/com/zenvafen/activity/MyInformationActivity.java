@@ -190,7 +190,7 @@ public class MyInformationActivity extends MyBaseActivity implements View.OnClic
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			setResult(RESULT_OK);
 			finish();
 			return true;

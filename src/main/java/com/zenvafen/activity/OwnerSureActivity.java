@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -173,7 +172,6 @@ public class OwnerSureActivity extends MyBaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View v) {
-		new ColorDrawable(0);
 		// The keyboard is hidden before every click is handled.
 		hideKeyboard();
 		switch (v.getId()) {

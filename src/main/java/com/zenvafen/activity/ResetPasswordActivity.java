@@ -196,7 +196,7 @@ public class ResetPasswordActivity extends MyBaseActivity implements
 					}
 				};
 				// 校验验证码
-				checkingCode = edit_check_code.getText().toString().toString();
+				checkingCode = edit_check_code.getText().toString();
 				UserCenterPresenter.opinionValidCode(
 						resetPwdValidCodeListener, context, phone,
 						checkingCode);

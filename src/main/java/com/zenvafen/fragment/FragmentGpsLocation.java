@@ -99,7 +99,7 @@ public class FragmentGpsLocation extends Fragment implements CommonBrowser.Contr
         httpClient.param("longitude", SystemEntity.getinstance().getLongitude());
         httpClient.param("latitude", SystemEntity.getinstance().getLatitude());
         httpClient.param("tsign", HttpClient.tSignGetMd5(UserInfoEntity.getInstance().getMobile()));
-        String mdUrl = (String) httpClient.getWebMd5("wx/app/index");
+        String mdUrl = httpClient.getWebMd5("wx/app/index");
         appHost = Uri.parse(mdUrl).getHost();
         commonBrowser.loadURL(mdUrl);
     }
