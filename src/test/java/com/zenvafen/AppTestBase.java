@@ -82,6 +82,14 @@ public abstract class AppTestBase {
         return ((android.widget.TextView) field).getInputType() & android.text.InputType.TYPE_MASK_CLASS;
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

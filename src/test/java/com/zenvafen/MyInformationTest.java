@@ -1,7 +1,6 @@
 package com.zenvafen;
 
 import static org.junit.Assert.*;
-import static com.zenvafen.OwnerAttestationTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zenvafen.activity.*;
 
@@ -111,7 +109,7 @@ public class MyInformationTest extends AppTestBase {
             Intent edit = shadowOf(info).getNextStartedActivity();
             assertEquals(info.getString((Integer) row[1]), edit.getStringExtra("title"));
             UpdateUserInfoActivity update = Robolectric.buildActivity(UpdateUserInfoActivity.class, edit).setup().get();
-            ((TextView) update.findViewById(R.id.edit_update)).setText((String) row[3]);
+            type(update, R.id.edit_update, (String) row[3]);
             click(update.findViewById(R.id.save));
             await(update::isFinishing);
             screen.pause().resume(); // back on my information
@@ -123,7 +121,7 @@ public class MyInformationTest extends AppTestBase {
         click(info.findViewById(R.id.linear_email));
         UpdateUserInfoActivity update = Robolectric.buildActivity(UpdateUserInfoActivity.class,
                 shadowOf(info).getNextStartedActivity()).setup().get();
-        ((TextView) update.findViewById(R.id.edit_update)).setText("ll@mail..cn");
+        type(update, R.id.edit_update, "ll@mail..cn");
         click(update.findViewById(R.id.save));
         assertEquals(info.getString(R.string.email_error), toast());
         assertEquals("李雷 雷雷 ll@mail.cn", profile());

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zenvafen.activity.*;
 import com.zenvafen.entity.UserInfoEntity;
@@ -38,14 +37,6 @@ public class OwnerAttestationTest extends AppTestBase {
 
     private static Bitmap background(Activity activity, int id) {
         return ((BitmapDrawable) activity.findViewById(id).getBackground()).getBitmap();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static PopupWindow popUp() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.sun.net.httpserver.HttpServer;
@@ -38,10 +37,6 @@ public class RechargeTest extends AppTestBase {
     @After
     public void answerUnpaid() {
         PayTask.answerStatus("6001");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
